@@ -363,7 +363,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 											FontList.add(fontz.get(j));
 										}
 
-										TextSpinner = (Spinner) findViewById(R.id.TextSpinner1);
+										TextSpinner = (Spinner) findViewById(R.id.TextFont);
 
 										FontPackArrayAdapter aat = new FontPackArrayAdapter(this, R.layout.my_spinner_style, FontList,resPack);
 										aat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -567,7 +567,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 									FontList.add(fontz.get(i));
 								}
 
-								TextSpinner = (Spinner) findViewById(R.id.TextSpinner1);
+								TextSpinner = (Spinner) findViewById(R.id.TextFont);
 
 								FontPackArrayAdapter aa = new FontPackArrayAdapter(this, R.layout.my_spinner_style, FontList,resPack);
 								aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

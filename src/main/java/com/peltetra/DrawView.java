@@ -31,6 +31,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -932,7 +933,7 @@ public class DrawView extends ImageView implements Observer {
 				h.sendEmptyMessage(1);
 
 				AnimatedGifEncoder e = new AnimatedGifEncoder();
-				e.start("/sdcard/anim4.gif");
+				e.start(Environment.getExternalStorageDirectory() + "/anim4.gif");
 				e.setDelay(1000); // ms
 				e.setRepeat(0);
 

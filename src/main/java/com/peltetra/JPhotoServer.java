@@ -2,6 +2,7 @@ package com.peltetra;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -134,7 +135,8 @@ public class JPhotoServer {
 		bodySB.append("&phoneid=").append(androidID);
 		
 		// send post
-		URL url = new URL("http://203.0.113.10:8080/jphoto/doodlespeak/postimg");
+		URL url = new URL(PreferenceManager.getDefaultSharedPreferences(context).getString("photoServerUrl",
+				"http://203.0.113.10:8080/jphoto/doodlespeak/postimg"));
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setDoOutput(true);
 		con.setDoInput(true);

@@ -441,12 +441,12 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 
 			if (getString(R.string.MARKET_PLATFORM).contentEquals("GOOGLE"))
 			{
-				fileurl = "http://v.paintapp.example/app.v80";
+				fileurl = updateServer() + "app.v80";
 			}
 			
 			if (getString(R.string.MARKET_PLATFORM).contentEquals("AMAZON"))
 			{
-				fileurl = "http://v.paintapp.example/app.v80amzn";
+				fileurl = updateServer() + "app.v80amzn";
 			}
 			
 		    URL fURL = new java.net.URL(fileurl);
@@ -474,6 +474,11 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 			 result=false;
 		}
 		return result;
+	}
+
+	/** Base URL of the update server, from the "updateServer" setting. */
+	private String updateServer() {
+		return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("updateServer", "http://v.paintapp.example/");
 	}
 
 	private void handleCheckForNewVersion() {
@@ -518,12 +523,12 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 		String filePopurl = null; 
 		if (getString(R.string.MARKET_PLATFORM).contentEquals("GOOGLE"))
 		{
-			filePopurl = "http://v.paintapp.example/notifyapi9plus.html";
+			filePopurl = updateServer() + "notifyapi9plus.html";
 		}
 		
 		if (getString(R.string.MARKET_PLATFORM).contentEquals("AMAZON"))
 		{
-			filePopurl = "http://v.paintapp.example/notify_amzn.html";
+			filePopurl = updateServer() + "notify_amzn.html";
 		}
 		
 		try {
@@ -1894,8 +1899,7 @@ AudioManager Am;
    
    case 879:
 	    {
-    	RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.saveLayout);
-	   	ImageControlView imageControlView = (ImageControlView) frameLayout.getChildAt(1);
+	   	ImageControlView imageControlView = (ImageControlView) v;
 	   	   
 	       Bitmap b = Bitmap.createBitmap(imageControlView.getBitmap(), 0,0,imageControlView.getBitmap().getWidth(), imageControlView.getBitmap().getHeight(), imageControlView.transform, false);
 	       dv.setBgSticker(b,imageControlView.getTop(),imageControlView.getLeft());

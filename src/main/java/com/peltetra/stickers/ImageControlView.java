@@ -506,6 +506,12 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 			if ( isTappedOnCloseButton((int) event.getX(), (int) event.getY()) && isTappedOnCloseButton((int) _tappedX, (int) _tappedY) ) {
 				deleteControl();
 			}
+			// The save mark hands this sticker to the listener as id 879, which stamps it into the
+			// drawing.
+			if ( isTappedOnSaveButton((int) event.getX(), (int) event.getY()) && isTappedOnSaveButton((int) _tappedX, (int) _tappedY) ) {
+				setId(879);
+				mListener.onClick(this);
+			}
 			// On release the drag's raw ratios are folded into the committed ones and reset to 1;
 			// margins are moved by how far the frozen corner drifted so it stays in place on
 			// screen.
@@ -552,6 +558,7 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 			 drawCircle(canvas);
 			 drawScaleMarkers(canvas);
 			 drawCloseButton(canvas);
+			 drawSaveButton(canvas);
 		 }
 	 }
 	

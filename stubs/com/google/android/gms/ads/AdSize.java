@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' banner sizes (ads are not served here).
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+}
