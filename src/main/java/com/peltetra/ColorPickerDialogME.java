@@ -40,7 +40,7 @@ SeekBar.OnSeekBarChangeListener,DialogInterface.OnClickListener {
 		setButton(BUTTON_NEGATIVE, res.getText(android.R.string.cancel), this);
 
 		View layout = LayoutInflater.from(context).inflate(R.layout.color_picker_dialog, null);
-		setContentView(layout);
+		setView(layout);
 		
 		mAlpha = ((SeekBar) layout.findViewById(R.id.alpha));
 		mSizeBar = ((SeekBar) layout.findViewById(R.id.colorsize));

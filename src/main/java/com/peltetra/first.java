@@ -1344,7 +1344,7 @@ AudioManager Am;
 	    	  	 	pBV.invalidate();
 	    	  	    } 
 	    	     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-	    			boolean showColor = prefs.getBoolean("colorBand",false);	    			
+	    			boolean showColor = prefs.getBoolean("colorBand",true);	    			
 	    			if (showColor == true)
 	    			{
 	    				mColorQuickView.setVisibility(View.VISIBLE);
