@@ -91,4 +91,63 @@ public class BoardTest {
 		assertEquals(0xFFFFFF00, a.dv.getColor());
 		assertEquals(25, (int) a.dv.getPaintWidth());
 	}
+
+	@Test
+	public void settingsScreenChoosesThePicker() {
+		first a = start();
+		tap(a, R.id.IB_Settings);
+		Settings settings = org.robolectric.Robolectric.buildActivity(Settings.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		for (String key : new String[] { "fullScreen", "colorBand", "cbTips", "cbKidsVib", "cbKidsSound" })
+			assertNotNull(key, settings.findPreference(key));
+		((android.preference.ListPreference) settings.findPreference("ColorPicker")).setValue("1");
+
+		tap(a, R.id.IB_Paint);
+		assertEquals(ColorPickerActivity.class.getName(),
+				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutAndFeedback() {
+		first a = start();
+		tap(a, R.id.IB_About);
+		AlertDialog about = dialog();
+		assertEquals("About Peltetra", shadowOf(about).getTitle());
+		press(about, DialogInterface.BUTTON_NEUTRAL);
+		android.content.Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+		assertEquals("feedback@paintapp.example", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void menuKeyHidesAndShowsTheBars() {
+		first a = start();
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		for (int id : new int[] { R.id.pscroll, R.id.QuickView, R.id.PanZoomLayout })
+			assertEquals(View.INVISIBLE, a.findViewById(id).getVisibility());
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		for (int id : new int[] { R.id.pscroll, R.id.QuickView, R.id.PanZoomLayout })
+			assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void backKeySavesTheLastPictureAndTheNextStartOffersIt() {
+		setting("cbTips", true);
+		first a = start();
+		stroke(a.dv, 60, 200, 250, 260);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("Exit", shadowOf(dialog()).getTitle());
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+		java.io.File last = new java.io.File(first.getAppDir(a) + "Peltetra.com-last.jpg");
+		assertTrue(last.length() > 0);
+
+		first again = start();
+		AlertDialog offer = dialog();
+		assertEquals("Load your last picture?", shadowOf(offer).getTitle());
+		int[] before = board(again);
+		press(offer, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(changed(before, board(again)) > 1000);
+	}
 }
