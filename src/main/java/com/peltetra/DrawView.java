@@ -349,6 +349,8 @@ public class DrawView extends ImageView implements Observer {
 				sepiaMatrix);
 
 		g = sampleBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		// strokes clear g to show the layer beneath, so g must keep its alpha
+		g.setHasAlpha(true);
 		Paint paint = new Paint();
 		paint.setColorFilter(colorFilter);
 
@@ -374,6 +376,7 @@ public class DrawView extends ImageView implements Observer {
 
 	public void ConvertToGrayScale(Bitmap sampleBitmap) {
 		g = sampleBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		g.setHasAlpha(true);
 		Canvas c = new Canvas(g);
 		Paint paint = new Paint();
 		ColorMatrix matrix = new ColorMatrix();
