@@ -44,9 +44,10 @@ public class ReplacementServer {
 		mServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				File file = new File(mFolder, new File(exchange.getRequestURI().getPath()).getName());
-				if (file.isFile())
+				if (file.isFile()) {
+					exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 					answer(exchange, 200, Files.readAllBytes(file.toPath()));
-				else
+				} else
 					answer(exchange, 404, new byte[0]);
 			}
 		});

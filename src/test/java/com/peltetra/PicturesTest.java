@@ -1,0 +1,198 @@
+package com.peltetra;
+
+import static com.peltetra.Board.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.DalmeLia.SelectBundledPicturesActivity;
+import com.peltetra.replacement.ReplacementServer;
+import com.peltetra.stickers.ImageControlView;
+import com.peltetra.stickers.SelectPicturesActivity;
+import com.peltetra.wheel.WheelView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	static final int GREEN = 0xFF20C040;
+
+	static File picture(File dir, String name, int colour) throws IOException {
+		Bitmap b = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		return f;
+	}
+
+	static int count(int[] pixels, int colour) {
+		int n = 0;
+		for (int p : pixels)
+			if (ColorPickerTest.near(colour, p))
+				n++;
+		return n;
+	}
+
+	static View gridItem(Activity a, int position) {
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 320, 400);
+		return grid.getChildAt(position).findViewById(R.id.image);
+	}
+
+	static ImageControlView addSticker(first a) {
+		tap(a, R.id.IB_Sticker);
+		SelectPicturesActivity picker = opened(a, SelectPicturesActivity.class);
+		tap(picker, R.id.buttonStickers);
+		gridItem(picker, 0).performClick();
+		answer(a, picker);
+		RelativeLayout board = (RelativeLayout) a.findViewById(R.id.saveLayout);
+		return (ImageControlView) board.getChildAt(board.getChildCount() - 1);
+	}
+
+	@Test
+	public void stickersComeFromTheWheelAndTheGrid() {
+		first a = start();
+		ImageControlView sticker = addSticker(a);
+		assertNotNull(sticker.getBitmap());
+		ImageControlView second = addSticker(a);
+		assertNotSame(sticker, second);
+		assertFalse(second.getBitmap().isRecycled());
+
+		int side = sticker.getWidth();
+		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
+		int left = p.leftMargin;
+		TextTest.drag(sticker, side / 2f, side / 2f, side / 2f + 30, side / 2f);
+		assertEquals(left + 30, p.leftMargin);
+		TextTest.drag(sticker, side - 10, 10, side - 10, 10);
+		assertNull(sticker.getParent());
+
+		tap(a, R.id.IB_Sticker);
+		SelectPicturesActivity picker = opened(a, SelectPicturesActivity.class);
+		WheelView wheel = (WheelView) picker.findViewById(R.id.wheel);
+		TextTest.drag(wheel, 50, 150, 50, 60);
+		assertEquals(a.getString(R.string.sticker3), wheel.getAdapter().getCurValue());
+		tap(picker, R.id.buttonStickers);
+		assertEquals("market://search?q=com.DoodleText.icons.pack", shadowOf(picker).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void stickerSaveMarkStampsThatStickerIntoTheDrawing() {
+		first a = start();
+		addSticker(a);
+		ImageControlView sticker = addSticker(a);
+		int[] before = board(a);
+		int side = sticker.getWidth();
+		TextTest.drag(sticker, side - 10, side - 10, side - 10, side - 10);
+		assertNull(sticker.getParent());
+		assertEquals(2, ((RelativeLayout) a.findViewById(R.id.saveLayout)).getChildCount());
+		assertTrue(changed(before, board(a)) > 1000);
+	}
+
+	@Test
+	public void bundledBackgroundReplaysTheStrokes() {
+		first a = start();
+		stroke(a.dv, 60, 200, 250, 200);
+		tap(a, R.id.IB_Camera);
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		SelectBundledPicturesActivity picker = opened(a, SelectBundledPicturesActivity.class);
+		tap(picker, R.id.buttonStickers);
+		gridItem(picker, 0).performClick();
+		answer(a, picker);
+		int[] board = board(a);
+		int p1 = Bitmap.createBitmap(android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.p1)).getPixel(5, 5);
+		assertTrue(count(board, p1) > board.length / 2);
+		assertTrue(count(board, 0xFFFF00FF) > 100);
+	}
+
+	@Test
+	public void galleryPictureAsBackgroundOrSticker() throws IOException {
+		Robolectric.setupContentProvider(PictureProvider.class, "pictures");
+		File green = picture(folder.getRoot(), "green.png", GREEN);
+		Intent picked = new Intent().setData(Uri.parse("content://pictures" + green.getAbsolutePath()));
+		first a = start();
+		tap(a, R.id.IB_Camera);
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
+		idle();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
+		idle();
+		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		RelativeLayout board = (RelativeLayout) a.findViewById(R.id.saveLayout);
+		assertEquals(GREEN, ((ImageControlView) board.getChildAt(1)).getBitmap().getPixel(2, 2) | 0xFF000000);
+	}
+
+	@Test
+	public void savedPictureBecomesTheBackground() throws IOException {
+		setting("cbTips", true);
+		first a = start();
+		picture(new File(first.getAppDir(a)), "Peltetra.com-1.jpg", GREEN);
+		tap(a, R.id.IB_Camera);
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		SavedImages saved = opened(a, SavedImages.class);
+		ListView list = saved.getListView();
+		shadowOf(list).performItemClick(0);
+		answer(a, saved);
+		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+	}
+
+	@Test
+	public void sharedPictureLoadsAsTheBackground() throws IOException {
+		File green = picture(folder.getRoot(), "shared.png", GREEN);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(green));
+		first a = start(send);
+		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+	}
+
+	@Test
+	public void sharedPageOffersItsPictureAsASticker() throws IOException {
+		setting("cbTips", true);
+		ReplacementServer server = new ReplacementServer(0, folder.getRoot());
+		try {
+			String base = "http://127.0.0.1:" + server.getPort() + "/";
+			picture(folder.getRoot(), "photo.png", GREEN);
+			java.nio.file.Files.write(new File(folder.getRoot(), "page.html").toPath(),
+					("<html><head>\n<meta property=\"og:image\" content=\"" + base + "photo.png\" />\n</head></html>\n").getBytes());
+			first a = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, base + "page.html"));
+			assertEquals(a.getString(R.string.IGTitle), shadowOf(dialog()).getTitle());
+			press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+			RelativeLayout board = (RelativeLayout) a.findViewById(R.id.saveLayout);
+			assertTrue(board.getChildAt(1) instanceof ImageControlView);
+		} finally {
+			server.stop();
+		}
+	}
+}
