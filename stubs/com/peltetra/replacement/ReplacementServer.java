@@ -4,7 +4,8 @@
  * "photoServerUrl" and "updateServer" preferences.
  *
  * POST /jphoto/doodlespeak/postimg with a form field jpg= or png= (Base64 image): the image is
- * kept in the folder and the answer is success=true, or success=false when it is not an image.
+ * kept in the folder and the answer is success=true&file=<name>, or success=false&error=... when it
+ * is not an image.
  * GET /<name>: the file of that name in the folder.
  *
  * Start by hand: java -cp target/classes com.peltetra.replacement.ReplacementServer [port] [folder]
@@ -64,6 +65,7 @@ public class ReplacementServer {
 	}
 
 	private String postImage(String body) throws IOException {
+		String answer = "success=false&error=no image";
 		for (String field : body.split("&")) {
 			int eq = field.indexOf('=');
 			String name = eq < 0 ? field : field.substring(0, eq);
@@ -72,15 +74,16 @@ public class ReplacementServer {
 				try {
 					image = Base64.getDecoder().decode(URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
 				} catch (IllegalArgumentException e) {
-					return "success=false";
+					return answer;
 				}
 				if (ImageIO.read(new ByteArrayInputStream(image)) == null)
-					return "success=false";
-				Files.write(new File(mFolder, "posted-" + System.nanoTime() + "." + name).toPath(), image);
-				return "success=true";
+					return answer;
+				File kept = new File(mFolder, "posted-" + System.nanoTime() + "." + name);
+				Files.write(kept.toPath(), image);
+				return "success=true&file=" + kept.getName();
 			}
 		}
-		return "success=false";
+		return answer;
 	}
 
 	private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
