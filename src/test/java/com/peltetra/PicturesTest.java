@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,15 +85,15 @@ public class PicturesTest {
 		int side = sticker.getWidth();
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
 		int left = p.leftMargin;
-		TextTest.drag(sticker, side / 2f, side / 2f, side / 2f + 30, side / 2f);
+		stroke(sticker, side / 2f, side / 2f, side / 2f + 30, side / 2f);
 		assertEquals(left + 30, p.leftMargin);
-		TextTest.drag(sticker, side - 10, 10, side - 10, 10);
+		stroke(sticker, side - 10, 10, side - 10, 10);
 		assertNull(sticker.getParent());
 
 		tap(a, R.id.IB_Sticker);
 		SelectPicturesActivity picker = opened(a, SelectPicturesActivity.class);
 		WheelView wheel = (WheelView) picker.findViewById(R.id.wheel);
-		TextTest.drag(wheel, 50, 150, 50, 60);
+		stroke(wheel, 50, 150, 50, 60);
 		assertEquals(a.getString(R.string.sticker3), wheel.getAdapter().getCurValue());
 		tap(picker, R.id.buttonStickers);
 		assertEquals("market://search?q=com.DoodleText.icons.pack", shadowOf(picker).getNextStartedActivity().getDataString());
@@ -107,7 +106,7 @@ public class PicturesTest {
 		ImageControlView sticker = addSticker(a);
 		int[] before = board(a);
 		int side = sticker.getWidth();
-		TextTest.drag(sticker, side - 10, side - 10, side - 10, side - 10);
+		stroke(sticker, side - 10, side - 10, side - 10, side - 10);
 		assertNull(sticker.getParent());
 		assertEquals(2, ((RelativeLayout) a.findViewById(R.id.saveLayout)).getChildCount());
 		assertTrue(changed(before, board(a)) > 1000);

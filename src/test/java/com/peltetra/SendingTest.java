@@ -154,11 +154,12 @@ public class SendingTest {
 		}
 	}
 
-	static boolean shown(String title) {
+	static int shown(String title) {
+		int n = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-				return true;
-		return false;
+				n++;
+		return n;
 	}
 
 	@Test
@@ -172,16 +173,16 @@ public class SendingTest {
 			start();
 			Thread.sleep(4500);
 			idle();
-			assertFalse(shown("New version"));
-			assertFalse(shown("News"));
+			assertEquals(0, shown("New version"));
+			assertEquals(0, shown("News"));
 
 			Files.write(new File(files, "app.v80").toPath(), "81\n".getBytes());
 			Files.write(new File(files, "notifyapi9plus.html").toPath(), "<b>Hello</b>".getBytes());
 			start();
 			Thread.sleep(4500);
 			idle();
-			assertTrue(shown("New version"));
-			assertTrue(shown("News"));
+			assertEquals(1, shown("New version"));
+			assertEquals(1, shown("News"));
 		} finally {
 			server.stop();
 		}
@@ -189,28 +190,21 @@ public class SendingTest {
 
 	@Test
 	public void ratePromptOnceItsMinimumsAreMet() {
+		setting("cbTips", true);
 		RuntimeEnvironment.getApplication().getSharedPreferences("rate_me_maybe", 0).edit()
 				.putLong("firstLaunch", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
 		start();
 		start();
-		assertFalse(shown("Rate this app"));
-		start();
-		AlertDialog rate = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && "Rate this app".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-				rate = (AlertDialog) d;
+		assertEquals(0, shown("Rate this app"));
+		first a = start();
+		assertEquals(1, shown("Rate this app"));
+		AlertDialog rate = dialog();
 		assertTrue(shadowOf(rate).getMessage().toString().contains("used it 3 times"));
 		press(rate, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=com.peltetra", shadowOf(a).getNextStartedActivity().getDataString());
 		start();
 		start();
-		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == dialogTitled("Rate this app")).count());
-	}
-
-	static Dialog dialogTitled(String title) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-				return d;
-		return null;
+		assertEquals(1, shown("Rate this app"));
 	}
 
 	@Test

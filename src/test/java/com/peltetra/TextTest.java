@@ -4,8 +4,6 @@ import static com.peltetra.Board.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.RelativeLayout;
@@ -28,14 +26,6 @@ public class TextTest {
 		a.findViewById(spinner).getRootView().measure(0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		a.getWindow().getDecorView().requestLayout();
-		idle();
-	}
-
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 5; i++)
-			touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
-		touch(v, MotionEvent.ACTION_UP, x1, y1);
 		idle();
 	}
 
@@ -64,20 +54,20 @@ public class TextTest {
 
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) text.getLayoutParams();
 		int left = p.leftMargin;
-		drag(text, side / 2f, side / 2f, side / 2f + 40, side / 2f + 30);
+		stroke(text, side / 2f, side / 2f, side / 2f + 40, side / 2f + 30);
 		assertEquals(left + 40, ((RelativeLayout.LayoutParams) text.getLayoutParams()).leftMargin);
 
 		int w = text.getBitmap().getWidth(), h = text.getBitmap().getHeight();
-		drag(text, (side + w) / 2f, (side + h) / 2f, (side + w) / 2f + 30, (side + h) / 2f + 30);
+		stroke(text, (side + w) / 2f, (side + h) / 2f, (side + w) / 2f + 30, (side + h) / 2f + 30);
 		assertTrue(text.getLayoutParams().width > side);
 		side = text.getLayoutParams().width;
 		text.layout(0, 0, side, side);
 
 		int[] before = shot(text);
-		drag(text, side / 2f, 12, side - 12, side / 2f);
+		stroke(text, side / 2f, 12, side - 12, side / 2f);
 		assertTrue(changed(before, shot(text)) > 50);
 
-		drag(text, side - 12, 12, side - 12, 12);
+		stroke(text, side - 12, 12, side - 12, 12);
 		assertNull(text.getParent());
 	}
 
@@ -87,7 +77,7 @@ public class TextTest {
 		tap(a, R.id.IB_Text);
 		TextControlView text = addText(a, opened(a, TextEditActivity.class), "Again");
 		int side = text.getWidth();
-		drag(text, side - 12, side - 12, side - 12, side - 12);
+		stroke(text, side - 12, side - 12, side - 12, side - 12);
 		assertNull(text.getParent());
 
 		TextEditActivity editor = opened(a, TextEditActivity.class);
