@@ -22,7 +22,9 @@ public class BoardTest {
 		assertTrue(a.dv.getWidth() > 0);
 		assertEquals("Welcome", shadowOf(dialog()).getTitle());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.QuickView).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.pscroll).getVisibility());
+		View toolbar = a.findViewById(R.id.pscroll);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		assertTrue(toolbar.getHeight() > 0 && toolbar.getBottom() < a.dv.getHeight() / 2);
 	}
 
 	@Test
