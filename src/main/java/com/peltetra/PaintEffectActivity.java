@@ -104,8 +104,11 @@ public abstract class PaintEffectActivity extends Activity implements View.OnCli
 		addRows();
 		LinearLayout rows = (LinearLayout) findViewById(R.id.effectRows);
 		int height = (int) (40 * getResources().getDisplayMetrics().density);
-		for (Row row : mRows)
-			rows.addView(row.view(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		for (Row row : mRows) {
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+			params.setMargins(0, height / 8, 0, height / 8);
+			rows.addView(row.view(), params);
+		}
 		findViewById(R.id.effectOK).setOnClickListener(this);
 		findViewById(R.id.effectCancel).setOnClickListener(this);
 	}
