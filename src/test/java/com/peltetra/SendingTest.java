@@ -179,8 +179,10 @@ public class SendingTest {
 			Files.write(new File(files, "app.v80").toPath(), "81\n".getBytes());
 			Files.write(new File(files, "notifyapi9plus.html").toPath(), "<b>Hello</b>".getBytes());
 			start();
-			Thread.sleep(4500);
-			idle();
+			for (int i = 0; i < 150 && (shown("New version") == 0 || shown("News") == 0); i++) {
+				Thread.sleep(100);
+				idle();
+			}
 			assertEquals(1, shown("New version"));
 			assertEquals(1, shown("News"));
 		} finally {
