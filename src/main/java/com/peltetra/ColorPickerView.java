@@ -54,7 +54,7 @@ public class ColorPickerView extends View {
 
 	public void setAlphaSliderVisible(boolean visible) {
 		mShowAlpha = visible;
-		requestLayout();
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
 		invalidate();
 	}
 
@@ -100,7 +100,6 @@ public class ColorPickerView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		onSizeChanged(getWidth(), getHeight(), 0, 0);
 		int hueColor = Color.HSVToColor(new float[] { mHsv[0], 1, 1 });
 		mPaint.setShader(new LinearGradient(mSatVal.left, 0, mSatVal.right, 0, Color.WHITE, hueColor, Shader.TileMode.CLAMP));
 		canvas.drawRect(mSatVal, mPaint);

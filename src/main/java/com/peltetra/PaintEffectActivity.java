@@ -31,7 +31,7 @@ public abstract class PaintEffectActivity extends Activity implements View.OnCli
 	}
 
 	private final List<Row> mRows = new ArrayList<Row>();
-	protected SharedPreferences prefs;
+	private SharedPreferences prefs;
 
 	/** Adds the rows of the effect, in screen order. */
 	protected abstract void addRows();
