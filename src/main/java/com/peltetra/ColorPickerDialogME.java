@@ -63,7 +63,8 @@ SeekBar.OnSeekBarChangeListener,DialogInterface.OnClickListener {
 
 	private void update() {
 		float[] hsv = {0,0,0};
-		// The size always follows the size bar, whichever bar moved.
+		// The colour takes the alpha bar's value and the size follows the size bar, whichever bar moved.
+		color = Color.argb(mAlpha.getProgress(), Color.red(color), Color.green(color), Color.blue(color));
 		size = mSizeBar.getProgress();
 		updatePreview(color,size);
 	}

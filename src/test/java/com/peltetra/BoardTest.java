@@ -88,10 +88,16 @@ public class BoardTest {
 		band.performLongClick();
 		idle();
 		AlertDialog d = dialog();
+		((android.widget.SeekBar) d.findViewById(R.id.alpha)).setProgress(100);
 		((android.widget.SeekBar) d.findViewById(R.id.colorsize)).setProgress(25);
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0xFFFFFF00, a.dv.getColor());
+		assertEquals(0x64FFFF00, a.dv.getColor());
 		assertEquals(25, (int) a.dv.getPaintWidth());
+		int centre = 200 * a.dv.getWidth() + 155, board = shot(a.dv)[centre];
+		stroke(a.dv, 60, 200, 250, 200);
+		int blend = shot(a.dv)[centre];
+		assertNotEquals(board, blend);
+		assertNotEquals(0xFFFFFF00, blend);
 	}
 
 	@Test
@@ -100,7 +106,7 @@ public class BoardTest {
 		tap(a, R.id.IB_Settings);
 		Settings settings = org.robolectric.Robolectric.buildActivity(Settings.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		for (String key : new String[] { "fullScreen", "colorBand", "cbTips", "cbKidsVib", "cbKidsSound" })
+		for (String key : new String[] { "fullScreen", "colorBand", "cbTips", "cbKidsVib", "cbKidsSound", "photoServerUrl", "updateServer" })
 			assertNotNull(key, settings.findPreference(key));
 		((android.preference.ListPreference) settings.findPreference("ColorPicker")).setValue("1");
 
