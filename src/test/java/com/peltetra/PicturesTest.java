@@ -48,14 +48,6 @@ public class PicturesTest {
 		return f;
 	}
 
-	static int count(int[] pixels, int colour) {
-		int n = 0;
-		for (int p : pixels)
-			if (ColorPickerTest.near(colour, p))
-				n++;
-		return n;
-	}
-
 	static View gridItem(Activity a, int position) {
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -125,8 +117,8 @@ public class PicturesTest {
 		answer(a, picker);
 		int[] board = board(a);
 		int p1 = Bitmap.createBitmap(android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.p1)).getPixel(5, 5);
-		assertTrue(count(board, p1) > board.length / 2);
-		assertTrue(count(board, 0xFFFF00FF) > 100);
+		assertTrue(ColorPickerTest.inked(board, p1) > board.length / 2);
+		assertTrue(ColorPickerTest.inked(board, 0xFFFF00FF) > 100);
 	}
 
 	@Test
@@ -144,7 +136,7 @@ public class PicturesTest {
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
 		idle();
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+		assertTrue(ColorPickerTest.inked(board(a), GREEN) > board(a).length / 2);
 
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
 		idle();
@@ -165,7 +157,7 @@ public class PicturesTest {
 		ListView list = saved.getListView();
 		shadowOf(list).performItemClick(0);
 		answer(a, saved);
-		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+		assertTrue(ColorPickerTest.inked(board(a), GREEN) > board(a).length / 2);
 	}
 
 	@Test
@@ -173,7 +165,7 @@ public class PicturesTest {
 		File green = picture(folder.getRoot(), "shared.png", GREEN);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(green));
 		first a = start(send);
-		assertTrue(count(board(a), GREEN) > board(a).length / 2);
+		assertTrue(ColorPickerTest.inked(board(a), GREEN) > board(a).length / 2);
 	}
 
 	@Test

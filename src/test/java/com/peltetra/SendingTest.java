@@ -76,7 +76,7 @@ public class SendingTest {
 		send(a, 0, false);
 		Intent mms = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.mms", mms.getComponent().getPackageName());
-		assertEquals(a.dv.getWidth() > 0, picture((Uri) mms.getParcelableExtra(Intent.EXTRA_STREAM)).getHeight() > 0);
+		assertTrue(picture((Uri) mms.getParcelableExtra(Intent.EXTRA_STREAM)).getHeight() > 0);
 
 		for (int item : new int[] { 3, 5 }) {
 			send(a, item, false);

@@ -43,8 +43,6 @@ public class StartApp {
 			if (!d.isShowing())
 				continue;
 			View dialogWindow = d.getWindow().getDecorView();
-			int[] at = new int[2];
-			dialogWindow.getLocationOnScreen(at);
 			android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
 			canvas.translate((shot.getWidth() - dialogWindow.getWidth()) / 2f, (shot.getHeight() - dialogWindow.getHeight()) / 2f);
 			dialogWindow.draw(canvas);

@@ -2,7 +2,6 @@ package com.peltetra;
 
 import static com.peltetra.Board.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
@@ -24,7 +23,7 @@ public class TextTest {
 	static void select(android.app.Activity a, int spinner, int position) {
 		((Spinner) a.findViewById(spinner)).setSelection(position);
 		a.findViewById(spinner).getRootView().measure(0, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		a.getWindow().getDecorView().requestLayout();
 		idle();
 	}
@@ -121,6 +120,6 @@ public class TextTest {
 		stroke(a.dv, 40, 200, 280, 200);
 		int drawn = changed(empty, board(a));
 		assertTrue(drawn > 200);
-		assertEquals(1, a.dv.cm.hasMoreUndo() ? 1 : 0);
+		assertTrue(a.dv.cm.hasMoreUndo());
 	}
 }
