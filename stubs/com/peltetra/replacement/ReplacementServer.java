@@ -4,7 +4,7 @@
  * "photoServerUrl" and "updateServer" preferences.
  *
  * POST /jphoto/doodlespeak/postimg with a form field jpg= or png= (Base64 image): the image is
- * kept in the folder and the answer is success=true&file=<name>, or success=false&error=... when it
+ * kept in the folder and the answer is file=<name>&success=true, or error=...&success=false when it
  * is not an image.
  * GET /<name>: the file of that name in the folder.
  *
@@ -65,7 +65,7 @@ public class ReplacementServer {
 	}
 
 	private String postImage(String body) throws IOException {
-		String answer = "success=false&error=no image";
+		String answer = "error=no image&success=false";
 		for (String field : body.split("&")) {
 			int eq = field.indexOf('=');
 			String name = eq < 0 ? field : field.substring(0, eq);
@@ -80,7 +80,7 @@ public class ReplacementServer {
 					return answer;
 				File kept = new File(mFolder, "posted-" + System.nanoTime() + "." + name);
 				Files.write(kept.toPath(), image);
-				return "success=true&file=" + kept.getName();
+				return "file=" + kept.getName() + "&success=true";
 			}
 		}
 		return answer;

@@ -204,8 +204,7 @@ public class DrawView extends ImageView implements Observer {
 
 		boolean done = false;
 
-		// Spins until decoding succeeds. wait() here is called without holding this object's
-		// monitor.
+		// Spins until decoding succeeds.
 		while (!done) {
 
 			Bitmap b = BitmapFactory.decodeResource(res, R.drawable.nasa);
@@ -232,7 +231,7 @@ public class DrawView extends ImageView implements Observer {
 				done = true;
 			} else {
 				try {
-					wait(100);
+					Thread.sleep(100);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -282,6 +281,9 @@ public class DrawView extends ImageView implements Observer {
 	}
 
 	public void cleanup() {
+		for (MediaPlayer mp : new MediaPlayer[] { mp1, mp2, mp3, mp4, mp5 })
+			if (mp != null)
+				mp.release();
 		if (saveColor != 0) {
 			g.recycle();
 			System.gc();
@@ -388,9 +390,10 @@ public class DrawView extends ImageView implements Observer {
 
 	public void cleanGreyscale() {
 		if (saveColor != 0) {
-			setGreyscale(false, 0);
 			if (g != null)
 				g.recycle();
+			g = null;
+			setGreyscale(false, 0);
 			saveColor = 0;
 		}
 	}
@@ -670,10 +673,11 @@ public class DrawView extends ImageView implements Observer {
 			neonPaint.setColor(Color.WHITE);
 
 		} else {
+			if (Neon)
+				mPaint.setStrokeWidth(OriginalPaintWidth);
 			Neon = false;
 			MaskFilter m = new MaskFilter();
 			mPaint.setMaskFilter(m);
-			mPaint.setStrokeWidth(OriginalPaintWidth);
 
 		}
 	}
@@ -950,7 +954,6 @@ public class DrawView extends ImageView implements Observer {
 				while (cm.hasMoreUndo()) {
 					cm.undo();
 				}
-				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				Canvas c = new Canvas(sb);
 
 				while (cm.hasMoreRedo()) {
@@ -984,12 +987,12 @@ public class DrawView extends ImageView implements Observer {
 
 			if (mBitmaps.size() >= 1) {
 
-				if (is != null) {
+				// A stream that is not a picture leaves the background as it is.
+				Bitmap imageNew = is == null ? null : BitmapFactory.decodeStream(is);
+				if (imageNew != null) {
 
 					imageCanvas = mBitmaps.get(0);
 					mBitmaps.remove(imageCanvas);
-
-					Bitmap imageNew = BitmapFactory.decodeStream(is);
 
 					int movieHeight = imageNew.getHeight();
 					int movieWidth = imageNew.getWidth();
@@ -1026,9 +1029,9 @@ public class DrawView extends ImageView implements Observer {
 
 					if (mBitmaps != null)
 						mCanvas = new Canvas(mBitmaps.get(0));
-					// Replays redo history onto the new background before the old layer is
+					// Replays the history onto the new background before the old layer is
 					// recycled.
-					redo();
+					cm.executeAll(mCanvas);
 					imageCanvas.recycle();
 
 					invalidate();
@@ -1126,7 +1129,7 @@ public class DrawView extends ImageView implements Observer {
 
 					if (mBitmaps.get(0) != null)
 						mCanvas = new Canvas(mBitmaps.get(0));
-					redo();
+					cm.executeAll(mCanvas);
 					imageCanvas.recycle();
 
 					invalidate();
@@ -1147,7 +1150,6 @@ public class DrawView extends ImageView implements Observer {
 			Runtime.getRuntime().gc();
 			System.gc();
 			Bitmap imageCanvas = mBitmaps.get(0);
-			mBitmaps.remove(imageCanvas);
 			Bitmap imageNew = null;
 			Matrix matrix = new Matrix();
 
@@ -1170,6 +1172,10 @@ public class DrawView extends ImageView implements Observer {
 				}
 
 			}
+			// A pack that is not installed leaves the background as it is.
+			if (imageNew == null)
+				return;
+			mBitmaps.remove(imageCanvas);
 
 			int movieHeight = imageNew.getHeight();
 			int movieWidth = imageNew.getWidth();
@@ -1180,7 +1186,12 @@ public class DrawView extends ImageView implements Observer {
 			try {
 				Bitmap scaledBmp = Bitmap.createBitmap(imageNew, 0, 0,
 						movieWidth, movieHeight, matrix, false);
-				imageNew.recycle();
+				// At scale 1 that is the picture itself, which is drawn on, so it gets a copy; a
+				// pack's bitmap belongs to its cached drawable and is not recycled.
+				if (scaledBmp == imageNew)
+					scaledBmp = imageNew.copy(Bitmap.Config.ARGB_8888, true);
+				if (pack == null)
+					imageNew.recycle();
 				mBitmaps.add(scaledBmp);
 				scaledBmp.getPixels(pixelsBackground, 0, scaledBmp.getWidth(),
 						0, 0, scaledBmp.getWidth(), scaledBmp.getHeight());
@@ -1190,7 +1201,7 @@ public class DrawView extends ImageView implements Observer {
 			mCanvas = new Canvas(mBitmaps.get(0));
 			imageCanvas.recycle();
 			setZoomPosition();
-			redo();
+			cm.executeAll(mCanvas);
 
 			invalidate();
 		}
@@ -1227,7 +1238,7 @@ public class DrawView extends ImageView implements Observer {
 			mCanvas = new Canvas(mBitmaps.get(0));
 			imageCanvas.recycle();
 			setZoomPosition();
-			redo();
+			cm.executeAll(mCanvas);
 			invalidate();
 		}
 	}
@@ -1247,7 +1258,7 @@ public class DrawView extends ImageView implements Observer {
 							mBitmaps.get(0).getHeight());
 			mCanvas = new Canvas(mBitmaps.get(0));
 
-			redo();
+			cm.executeAll(mCanvas);
 			setZoomPosition();
 			invalidate();
 		}
@@ -1380,7 +1391,7 @@ public class DrawView extends ImageView implements Observer {
 		if ((this.GRAYSCALE) || (this.saveColor != 0))
 			canvas.drawBitmap(g, mRectSrc, mRectDst, mBTPaint);
 
-		// Neon and Text strokes are not painted into the bitmap during moves, so they are
+		// Neon, Text and plain strokes are not painted into the bitmap during moves, so they are
 		// previewed here from the view-space path until touch_up commits them.
 		if (Neon) {
 
@@ -1395,6 +1406,10 @@ public class DrawView extends ImageView implements Observer {
 
 		if (Text) {
 			canvas.drawPath(mPathDraw, mPaint);
+		} else if (!Neon && !RAINBOW && !GRAYSCALE) {
+			canvas.drawPath(mPathDraw, mPaint);
+			if (MirrorV)
+				canvas.drawPath(mMirrorVPathDraw, mPaint);
 		}
 
 	}
@@ -1477,7 +1492,9 @@ public class DrawView extends ImageView implements Observer {
 
 		mPathDraw.quadTo(mmX, mmY, (x2 + mmX) / 2, (y2 + mmY) / 2);
 
-		if (!Neon && !Text && !RAINBOW)
+		// A plain stroke is previewed by onDraw and painted into the bitmap once, at touch_up;
+		// grey and sepia strokes, which only clear the copy, are painted as they go.
+		if (!Neon && !Text && !RAINBOW && GRAYSCALE)
 			mCanvas.drawPath(mPath, mPaint);
 
 		if (MirrorV) {
@@ -1520,7 +1537,7 @@ public class DrawView extends ImageView implements Observer {
 					// not from the mirror of mX and mY.
 					mvX = mirrorX;
 					mvY = mirrorY;
-				} else
+				} else if (Text || GRAYSCALE)
 					mCanvas.drawPath(mMirrorVPath, mPaint);
 			}
 

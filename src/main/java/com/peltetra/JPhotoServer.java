@@ -167,7 +167,8 @@ public class JPhotoServer {
 		} finally {
 			rd.close();
 		}
-		return responseBuilder.toString();
+		// without the newline after the last line, so the last value reads as sent
+		return responseBuilder.toString().trim();
 	}
 
 	/** Chops input string into map of name value pairs. */

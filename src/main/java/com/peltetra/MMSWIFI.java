@@ -110,7 +110,7 @@ public class MMSWIFI extends Activity  implements View.OnClickListener {
 			
 			 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	        emailIntent.setType("jpeg/image");
+	        emailIntent.setType("image/jpeg");
 	        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
 	        		new String[] {sendto});
 	        

@@ -58,14 +58,14 @@ public class NonScalingBackgroundDrawable extends Drawable {
                 
                 if (view_h-scaled_height != 0)
                 {
-                    top = (view_h-scaled_height-padding_bottom)/2;      //use the remaining room if there is a remainder
-                    bottom = view_h-top;
+                    top = padding_top+(padded_vertical_room-scaled_height)/2;      //centre it in the room the padding leaves
+                    bottom = top+scaled_height;
                 }
 
                 if (view_w-scaled_width != 0)
                 {
-                    left = (view_w-scaled_width-padding_right)/2;       //use the remaining room if there is a remainder
-                    right = view_w-left;
+                    left = padding_left+(padded_horizontal_room-scaled_width)/2;       //centre it in the room the padding leaves
+                    right = left+scaled_width;
                 }
                 
                 hosted_drawable.setBounds(left, top, right, bottom);

@@ -234,7 +234,6 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 										}
 									}
 								}
-								ret = true;
 							}
 							if (ret == false) {
 								line = buffreader.readLine();
@@ -268,7 +267,7 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 		 
 		 IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		 filter.addAction(Intent.ACTION_SCREEN_OFF);
-		 BroadcastReceiver mReceiver = new ScreenReceiver();
+		 mReceiver = new ScreenReceiver();
 		 registerReceiver(mReceiver, filter);
 		 
 		mZoomState = new ZoomState();
@@ -575,9 +574,12 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 	}
 	
 	
+	private BroadcastReceiver mReceiver;
+
 	@Override
 	  public void onDestroy() {
 	    super.onDestroy();
+	    unregisterReceiver(mReceiver);
 	    try
 	    {
 	    if (adView != null) {
@@ -891,7 +893,9 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 	    String action = i.getAction();
 	    if (Intent.ACTION_SEND.equals(action)) {
 	    	if (i.getType().equalsIgnoreCase("text/plain")){		        
-	    		String instagramURL = i.getStringExtra(Intent.EXTRA_TEXT);
+	    		final String instagramURL = i.getStringExtra(Intent.EXTRA_TEXT);
+	    		// the page and its picture are read off the UI thread, and the offer is shown on it
+	    		new Thread() { public void run() {
 	    		 try {
 	    		        URL u = new URL(instagramURL);
 	    		        DataInputStream theHTML = new DataInputStream(u.openStream());
@@ -906,8 +910,9 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 	    		            	 thisLine = thisLine.replaceAll("\".*", "");	  
 	    		            	 InputStream is = (InputStream) new URL(thisLine).getContent();
 	    		            	 final Drawable d = Drawable.createFromStream(is, "src name");
-	    		            	 
-	    		            	 AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    		            	 is.close();
+	    		            	 runOnUiThread(new Runnable() { public void run() {
+	    		            	 AlertDialog.Builder builder = new AlertDialog.Builder(first.this);
 								 builder.setTitle(R.string.IGTitle);
 								 
 								 builder.setPositiveButton(R.string.xmlIG1, new DialogInterface.OnClickListener() {
@@ -956,16 +961,21 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 								 builder.setMessage(R.string.xmlIG3);
 								 AlertDialog alert = builder.create();          
 						         alert.show();
+	    		            	 }});
 	    		            	 break;
 	    		             }
 	    		        }
+	    		        theHTML.close();
 	    		} catch (MalformedURLException me) {
 	    			// not a link, ignore
 	    		} catch (IOException e) {
 	    			// page could not be read, ignore
-	    		} catch (Exception e){ 
+	    		} catch (final Exception e){ 
+	    			runOnUiThread(new Runnable() { public void run() {
 	    			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+	    			}});
 	    		}
+	    		}}.start();
 	    	} else {
 	    	      try {
 	    	      Uri imageUri = (Uri) getIntent().getExtras().get(Intent.EXTRA_STREAM);
@@ -980,6 +990,7 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 	    	    	  this.showToast(false,R.string.errorIntent); 	                      
 	                  }
 	    	}
+	      }
 	    if (Intent.ACTION_VIEW.equals(action)) {
 	        Uri iu = i.getData();
 	        Uri partURI = Uri.parse("content://mms" + iu.getPath()); 
@@ -990,7 +1001,6 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 					e1.printStackTrace();
 				}
 	    }
-	      }
 	  }
 
 	  private void howToLoadImageMMS(final InputStream is) {
@@ -1045,12 +1055,18 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 						   frameLayout.addView(imageControlView, layoutParams);
 					dialog.dismiss();
 					} catch (Exception e) {
+						showToast(false, R.string.exception2);
 					}
                  }
          });
 			 
 			 builder.setMessage(R.string.xmlImport3);
 			 AlertDialog alert = builder.create();          
+	         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	        	 public void onDismiss(DialogInterface dialog) {
+	        		 try { is.close(); } catch (IOException e) { }
+	        	 }
+	         });
 	         alert.show();
 	  }
 	  
@@ -1111,6 +1127,7 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 					   frameLayout.addView(imageControlView, layoutParams);
 					dialog.dismiss();
 					} catch (Exception e) {
+						showToast(false, R.string.exception2);
 					}
                  }
          });
@@ -1218,9 +1235,9 @@ private void feedback() {
     FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(toFile);
-      
-      FileOutputStream fosSEND =  getApplicationContext().openFileOutput(filenameForSend,Context.MODE_WORLD_READABLE);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+      // the picture is written first: Android 7 and later refuse this world-readable copy
+      FileOutputStream fosSEND =  getApplicationContext().openFileOutput(filenameForSend,Context.MODE_WORLD_READABLE);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosSEND); 
       fosSEND.close();
     } catch (Exception e) {
@@ -1425,6 +1442,7 @@ AudioManager Am;
 		 cursor.moveToFirst();
 
 		 String name = cursor.getString(nameIndex);
+		 cursor.close();
 
 		 return name;
 	    }
@@ -1478,7 +1496,8 @@ AudioManager Am;
                    File saveFile = new File(filename);
                    File newFile = new File(mdir+value+".jpg");
                    try {
-					saveFile.renameTo(newFile);
+					if (!saveFile.renameTo(newFile))
+						throw new IOException("not renamed");
 					Toast.makeText(getApplicationContext(), mdir+value+".jpg"+" Saved", Toast.LENGTH_SHORT).show();
                    } catch (Exception e) {
    					e.printStackTrace();
@@ -1536,8 +1555,8 @@ AudioManager Am;
       }
       else if(requestCode==PaintEffectEmboss_REQUEST) {
        MaskFilter m = new EmbossMaskFilter(new float[] {data.getIntExtra("x", 0), data.getIntExtra("y", 0),
-          data.getIntExtra("z",0 )}, data.getIntExtra("a", 0)/100,
-          data.getIntExtra("s",0)/10,data.getIntExtra("b",0)/10);
+          data.getIntExtra("z",0 )}, data.getIntExtra("a", 0)/100f,
+          data.getIntExtra("s",0)/10f,data.getIntExtra("b",0)/10f);
        dv.mPaint.setMaskFilter(m);
        IB_V_Emboss.setBackgroundResource(R.drawable.emboss2);
        IB_V_Emboss_Selected=1;
@@ -1603,7 +1622,7 @@ AudioManager Am;
       else if(requestCode==PaintEffectShader_REQUEST) {
        Shader s=null;
 
-       Shader.TileMode m;
+       Shader.TileMode m = Shader.TileMode.MIRROR;
 
        if (data.getStringExtra("tileMode").equals("MIRROR")){
         m=Shader.TileMode.MIRROR;
@@ -1618,11 +1637,11 @@ AudioManager Am;
        }
 
        if (data.getStringExtra("type").equals("LINEAR")){
-       s= new LinearGradient(data.getIntExtra("x0", 0)-50, data.getIntExtra("y0", 0)-50,data.getIntExtra("x1", 0)-50, data.getIntExtra("y1", 0)-50, data.getIntExtra("c1", 0), data.getIntExtra("c2", 0), Shader.TileMode.MIRROR);
+       s= new LinearGradient(data.getIntExtra("x0", 0)-50, data.getIntExtra("y0", 0)-50,data.getIntExtra("x1", 0)-50, data.getIntExtra("y1", 0)-50, data.getIntExtra("c1", 0), data.getIntExtra("c2", 0), m);
        }
 
        if (data.getStringExtra("type").equals("RADIAL")){
-        s= new RadialGradient(data.getIntExtra("x0", 0)-50, data.getIntExtra("y0", 0)-50, data.getIntExtra("r", 0)+ 1, data.getIntExtra("c1", 0), data.getIntExtra("c2", 0), Shader.TileMode.MIRROR);
+        s= new RadialGradient(data.getIntExtra("x0", 0)-50, data.getIntExtra("y0", 0)-50, data.getIntExtra("r", 0)+ 1, data.getIntExtra("c1", 0), data.getIntExtra("c2", 0), m);
        }
 
        dv.mPaint.setShader(s);
@@ -1663,7 +1682,7 @@ AudioManager Am;
        // re-apply the active paint effects to the new paint
        if (IB_V_Emboss_Selected==1) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-	      MaskFilter m = new EmbossMaskFilter(new float[] {prefs.getInt("emboss_MAIN_mX", 2), prefs.getInt("emboss_MAIN_mY", 1),prefs.getInt("emboss_MAIN_mZ", 1)}, prefs.getInt("emboss_MAIN_mAmbient", 40)/100,prefs.getInt("emboss_MAIN_mSpecular", 100)/10,prefs.getInt("emboss_MAIN_mBlur", 82)/10);
+	      MaskFilter m = new EmbossMaskFilter(new float[] {prefs.getInt("emboss_MAIN_mX", 2), prefs.getInt("emboss_MAIN_mY", 1),prefs.getInt("emboss_MAIN_mZ", 1)}, prefs.getInt("emboss_MAIN_mAmbient", 40)/100f,prefs.getInt("emboss_MAIN_mSpecular", 100)/10f,prefs.getInt("emboss_MAIN_mBlur", 82)/10f);
 	      dv.mPaint.setMaskFilter(m);
        }
        if (IB_V_Blur_Selected==1) {
@@ -1718,11 +1737,11 @@ AudioManager Am;
            }
 
            if (prefs.getString("shader_MAIN_type", "RADIAL").equals("LINEAR")){
-           s2= new LinearGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_x1", 51)-50, prefs.getInt("shader_MAIN_y1", 51)-50, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), Shader.TileMode.MIRROR);
+           s2= new LinearGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_x1", 51)-50, prefs.getInt("shader_MAIN_y1", 51)-50, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), m2);
            }
 
            if (prefs.getString("shader_MAIN_type", "RADIAL").equals("RADIAL")){
-            s2= new RadialGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_r", 2)+ 1, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), Shader.TileMode.MIRROR);
+            s2= new RadialGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_r", 2)+ 1, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), m2);
            }
 
            dv.mPaint.setShader(s2);
@@ -2115,7 +2134,7 @@ AudioManager Am;
          if(sendItems[item]==getString(R.string.send4) ) {          	   
              saveView(dv,false); 
                Intent emailIntent = new Intent(Intent.ACTION_SEND);                 
-               emailIntent.setType("jpeg/image");
+               emailIntent.setType("image/jpeg");
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "A Doodle Wish for you!");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n Sent via DoodleWish.  \nhttp://www.paintapp.example");
                     emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+filename));
@@ -2143,7 +2162,8 @@ AudioManager Am;
                     File saveFile = new File(filename);
                     File newFile = new File(dir+name+".jpg");
                     try {
-					saveFile.renameTo(newFile);
+					if (!saveFile.renameTo(newFile))
+						throw new IOException("not renamed");
 					Toast.makeText(getApplicationContext(), newFile + " Saved", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
 						Toast.makeText(getApplicationContext(), getString(R.string.exception5) + newFile, Toast.LENGTH_SHORT).show();
@@ -2268,7 +2288,7 @@ AudioManager Am;
      }
 if (IB_V_Emboss_Selected==0) {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    MaskFilter m = new EmbossMaskFilter(new float[] {prefs.getInt("emboss_MAIN_mX", 2),prefs.getInt("emboss_MAIN_mY", 1),prefs.getInt("emboss_MAIN_mZ", 1) }, prefs.getInt("emboss_MAIN_mAmbient", 40)/100,prefs.getInt("emboss_MAIN_mSpecular", 100)/10,prefs.getInt("emboss_MAIN_mBlur", 82)/10);
+    MaskFilter m = new EmbossMaskFilter(new float[] {prefs.getInt("emboss_MAIN_mX", 2),prefs.getInt("emboss_MAIN_mY", 1),prefs.getInt("emboss_MAIN_mZ", 1) }, prefs.getInt("emboss_MAIN_mAmbient", 40)/100f,prefs.getInt("emboss_MAIN_mSpecular", 100)/10f,prefs.getInt("emboss_MAIN_mBlur", 82)/10f);
    dv.mPaint.setMaskFilter(m);
     IB_V_Emboss.setBackgroundResource(R.drawable.emboss2);
    IB_V_Emboss_Selected=1;
@@ -2392,11 +2412,11 @@ else {
            }
 
            if (prefs.getString("shader_MAIN_type", "RADIAL").equals("LINEAR")){
-           s= new LinearGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_x1", 51)-50, prefs.getInt("shader_MAIN_y1", 51)-50, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), Shader.TileMode.MIRROR);
+           s= new LinearGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_x1", 51)-50, prefs.getInt("shader_MAIN_y1", 51)-50, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), m2);
            }
 
            if (prefs.getString("shader_MAIN_type", "RADIAL").equals("RADIAL")){
-            s= new RadialGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_r", 2)+ 1, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), Shader.TileMode.MIRROR);
+            s= new RadialGradient(prefs.getInt("shader_MAIN_x0", 32)-50, prefs.getInt("shader_MAIN_y0", 32)-50, prefs.getInt("shader_MAIN_r", 2)+ 1, prefs.getInt("shader_MAIN_c1", 0xFFFF00FF), prefs.getInt("shader_MAIN_c2", 0xFFFFFF00), m2);
            }
 
            dv.mPaint.setShader(s);

@@ -36,6 +36,8 @@ class Board {
 		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		if (value instanceof Boolean)
 			e.putBoolean(key, (Boolean) value);
+		else if (value instanceof Integer)
+			e.putInt(key, (Integer) value);
 		else
 			e.putString(key, (String) value);
 		e.commit();

@@ -98,6 +98,9 @@ public class BoardTest {
 		int blend = shot(a.dv)[centre];
 		assertNotEquals(board, blend);
 		assertNotEquals(0xFFFFFF00, blend);
+		tap(a, R.id.IB_Undo);
+		tap(a, R.id.IB_Redo);
+		assertEquals(blend, shot(a.dv)[centre]);
 	}
 
 	@Test

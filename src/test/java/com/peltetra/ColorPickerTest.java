@@ -119,6 +119,8 @@ public class ColorPickerTest {
 	@Test
 	public void solidBackgroundColour() {
 		first a = start();
+		stroke(a.dv, 60, 200, 250, 200);
+		tap(a, R.id.IB_Undo);
 		tap(a, R.id.IB_Camera);
 		shadowOf(dialog()).clickOnItem(3);
 		idle();

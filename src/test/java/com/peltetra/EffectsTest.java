@@ -68,6 +68,18 @@ public class EffectsTest {
 	}
 
 	@Test
+	public void embossAmbientAndShaderTileModeChangeTheStroke() {
+		setting("cbTips", true);
+		Object[][] settings = { { R.id.IB_V_Emboss, "emboss_MAIN_mAmbient", 10, 90 }, { R.id.IB_V_Shader, "shader_MAIN_mode", "MIRROR", "CLAMP" } };
+		for (Object[] s : settings) {
+			setting((String) s[1], s[2]);
+			int[] one = strokeWith((Integer) s[0]);
+			setting((String) s[1], s[3]);
+			assertTrue(getIdName((Integer) s[0]), changed(one, strokeWith((Integer) s[0])) > 100);
+		}
+	}
+
+	@Test
 	public void kidsModeVibratesUnlessTurnedOff() {
 		setting("cbTips", true);
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
@@ -149,5 +161,23 @@ public class EffectsTest {
 		tap(a, R.id.IB_Clear);
 		press(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
 		assertEquals(navy, shot(a.dv)[middle]);
+	}
+
+	@Test
+	public void afterGreyAPictureThatDoesNotLoadLeavesTheBoardToDrawOn() throws Exception {
+		setting("cbTips", true);
+		first a = start();
+		java.nio.file.Files.write(new java.io.File(first.getAppDir(a), "0.jpg").toPath(), "not a picture".getBytes());
+		tap(a, R.id.IB_PhotoEffect);
+		tap(a, R.id.IB_V_GRAY);
+		tap(a, R.id.IB_Camera);
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		SavedImages saved = opened(a, SavedImages.class);
+		shadowOf(saved.getListView()).performItemClick(0);
+		answer(a, saved);
+		int[] before = board(a);
+		stroke(a.dv, 60, 100, 250, 100);
+		assertTrue(changed(before, board(a)) > 100);
 	}
 }

@@ -26,10 +26,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
@@ -119,6 +127,14 @@ public class PicturesTest {
 		int p1 = Bitmap.createBitmap(android.graphics.BitmapFactory.decodeResource(a.getResources(), R.drawable.p1)).getPixel(5, 5);
 		assertTrue(ColorPickerTest.inked(board, p1) > board.length / 2);
 		assertTrue(ColorPickerTest.inked(board, 0xFFFF00FF) > 100);
+
+		tap(a, R.id.IB_Camera);
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		opened(a, SelectBundledPicturesActivity.class);
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("bundledresource", R.drawable.p2).putExtra("pack", "com.DoodleText.backgrounds.pack.gone"));
+		idle();
+		assertArrayEquals(board, board(a));
 	}
 
 	@Test
@@ -169,20 +185,62 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void sharedPageOffersItsPictureAsASticker() throws IOException {
+	public void messagePartFromAViewIntentBecomesTheBackground() throws IOException {
+		setting("cbTips", true);
+		Robolectric.setupContentProvider(PictureProvider.class, "mms");
+		File text = folder.newFile("part.txt");
+		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+		first a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://mms-part" + text.getAbsolutePath())));
+		assertEquals(a.getString(R.string.ImportTitle), shadowOf(dialog()).getTitle());
+		int[] before = board(a);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertArrayEquals(before, board(a));
+
+		File green = picture(folder.getRoot(), "part.png", GREEN);
+		a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://mms-part" + green.getAbsolutePath())));
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ColorPickerTest.inked(board(a), GREEN) > board(a).length / 2);
+	}
+
+	@Test
+	public void sharedPageOffersItsPictureAsASticker() throws Exception {
 		setting("cbTips", true);
 		ReplacementServer server = new ReplacementServer(0, folder.getRoot());
+		// the page is held back until the board has started, which it only can when the page is
+		// read off the UI thread
+		final CountDownLatch hold = new CountDownLatch(1);
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		try {
-			String base = "http://127.0.0.1:" + server.getPort() + "/";
+			final String base = "http://127.0.0.1:" + server.getPort() + "/";
 			picture(folder.getRoot(), "photo.png", GREEN);
-			java.nio.file.Files.write(new File(folder.getRoot(), "page.html").toPath(),
-					("<html><head>\n<meta property=\"og:image\" content=\"" + base + "photo.png\" />\n</head></html>\n").getBytes());
-			first a = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, base + "page.html"));
-			assertEquals(a.getString(R.string.IGTitle), shadowOf(dialog()).getTitle());
+			page.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange exchange) throws IOException {
+					try {
+						hold.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+					byte[] html = ("<html><head>\n<meta property=\"og:image\" content=\"" + base + "photo.png\" />\n</head></html>\n").getBytes();
+					exchange.sendResponseHeaders(200, html.length);
+					exchange.getResponseBody().write(html);
+					exchange.close();
+				}
+			});
+			page.start();
+			String title = RuntimeEnvironment.getApplication().getString(R.string.IGTitle);
+			first a = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+					"http://127.0.0.1:" + page.getAddress().getPort() + "/page.html"));
+			assertEquals(0, SendingTest.shown(title));
+			hold.countDown();
+			for (int i = 0; i < 100 && SendingTest.shown(title) == 0; i++) {
+				Thread.sleep(100);
+				idle();
+			}
 			press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 			RelativeLayout board = (RelativeLayout) a.findViewById(R.id.saveLayout);
 			assertTrue(board.getChildAt(1) instanceof ImageControlView);
 		} finally {
+			hold.countDown();
+			page.stop(0);
 			server.stop();
 		}
 	}

@@ -82,6 +82,7 @@ public class SendingTest {
 			send(a, item, false);
 			Intent chosen = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, chosen.getAction());
+			assertTrue(chosen.getType().startsWith("image/"));
 			Bitmap b = picture((Uri) chosen.getParcelableExtra(Intent.EXTRA_STREAM));
 			assertTrue(b.getHeight() > b.getWidth());
 		}
@@ -96,6 +97,7 @@ public class SendingTest {
 	public void saveAsLeavesTheNamedPicture() {
 		setting("cbTips", true);
 		first a = start();
+		a.getApplicationInfo().targetSdkVersion = 24;
 		send(a, 4, false);
 		AlertDialog name = dialog();
 		((EditText) shadowOf(name).getView()).setText("my drawing");
@@ -115,6 +117,7 @@ public class SendingTest {
 		tap(mms, R.id.MMSOK);
 		Intent mail = shadowOf(mms).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("5551234@vzwpix.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("image/jpeg", mail.getType());
 		picture((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
@@ -215,6 +218,7 @@ public class SendingTest {
 		first a = start();
 		stroke(a.dv, 60, 200, 250, 200);
 		stroke(a.dv, 60, 250, 250, 250);
+		int[] drawn = board(a);
 		final List<Integer> messages = new ArrayList<Integer>();
 		a.dv.saveAsGif(new Handler(Looper.getMainLooper()) {
 			@Override
@@ -227,6 +231,7 @@ public class SendingTest {
 			idle();
 		}
 		assertEquals(java.util.Arrays.asList(1, 0, 0, 2), messages);
+		assertArrayEquals(drawn, board(a));
 		File gif = new File(android.os.Environment.getExternalStorageDirectory(), "anim4.gif");
 		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
 		reader.setInput(ImageIO.createImageInputStream(gif));
