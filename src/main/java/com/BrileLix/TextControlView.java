@@ -355,8 +355,8 @@ return new Rect(circlePos.x-12, circlePos.y-12, circlePos.x+12, circlePos.y+12);
 private void setDegrees()
 {
 double x0 = (_backgroundBitmap.getWidth()/2)*_scalingRatio;
-// The pivot is taken 12 px lower than the background centre, matching the small handle radius.
-double y0 = (_backgroundBitmap.getHeight()/2)*_scalingRatio + 12;
+// The pivot is the background centre, where the circle is drawn.
+double y0 = (_backgroundBitmap.getHeight()/2)*_scalingRatio;
 double deltaX = _tappedX - x0;
 double deltaY = y0 - _tappedY;
 double tg = deltaX/deltaY;

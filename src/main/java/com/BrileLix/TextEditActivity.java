@@ -1,6 +1,7 @@
 package com.BrileLix;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,12 +87,12 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 			Log.d("TEXTOBJECT", "Bitmap height=" + bitmap.getHeight() + " Bitmap width=" + bitmap.getWidth()
 					+ " max allowed height=" + mMaxHeight + " max allowed width=" + mMaxWidth);
 
-			// Scales down when either side reaches its limit, then fits the width to mMaxWidth and
-			// keeps the aspect ratio. For example, a 600x200 bitmap with mMaxWidth 420 becomes
-			// 420x140. Integer math truncates the new height.
+			// Scales down when either side reaches its limit, by the ratio that fits both sides and
+			// keeps the aspect ratio. For example, a 600x200 bitmap with limits 420x100 becomes
+			// 300x100.
 			if ((bitmap.getWidth() >= mMaxWidth) || (bitmap.getHeight() >= mMaxHeight)) {
-				int nh = bitmap.getHeight() * mMaxWidth / bitmap.getWidth();
-				bitmap = Bitmap.createScaledBitmap(bitmap, mMaxWidth, nh, false);
+				float fit = Math.min((float) mMaxWidth / bitmap.getWidth(), (float) mMaxHeight / bitmap.getHeight());
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * fit), (int) (bitmap.getHeight() * fit), false);
 			}
 
 			Intent returnIntent = new Intent();
@@ -132,8 +133,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		mMaxHeight = (int) (metrics.widthPixels * .35f);
-		mMaxWidth = (int) (metrics.heightPixels * .35f);
+		mMaxHeight = (int) (metrics.heightPixels * .35f);
+		mMaxWidth = (int) (metrics.widthPixels * .35f);
 
 		Integer[] textSizes = {50, 50, 50, 50, 50, 50, 90, 60, 80, 20, 20, 40};
 
@@ -299,9 +300,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 			SetPadding(padding);
 			SetSize(size);
 
-			// The size goes to the bar unchanged, while the listener adds 6. After this call the
-			// preview therefore shows size + 6.
-			mBarFontSize.setProgress(size);
+			// The listener adds 6 to the bar's progress, so the bar gets the size less 6.
+			mBarFontSize.setProgress(size - 6);
 
 			editText.setText(mText);
 
@@ -522,7 +522,11 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 					if(getString(R.string.MARKET_PLATFORM).contentEquals("AMAZON"))
 						intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?s=com.DoodleText.fonts.pack"));
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(this, R.string.exception2, Toast.LENGTH_LONG).show();
+					}
 				}
 				else if (arg0.getItemAtPosition(arg2).toString().equals(getString(R.string.sticker4))) {
 					startSystemFonts();
@@ -850,6 +854,7 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 					TextList.add(temp);
 
 				}
+				bf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -972,11 +977,8 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 				Toast.makeText(this, R.string.Text1, Toast.LENGTH_LONG).show();	
 			}
 			else {
-				// end() already calls finish() on success. If the bitmap is null, the following
-				// finish() still closes the screen without setting a result.
+				// end() calls finish() on success; if the bitmap is null it only shows a message.
 				end();
-
-				finish();
 			}
 			break;
 

@@ -143,9 +143,8 @@ public class BundledImageAdapter extends BaseAdapter
 				Log.i("IMPORT", "Cursor is null for " + serviceInfo.packageName);
 			else
 			{
-				// An empty cursor still runs the loop body once, and getInt(1) then fails; column
-				// 1 must hold the resource id.
-				cursor.moveToFirst();
+				// An empty cursor adds nothing; column 1 must hold the resource id.
+				if (cursor.moveToFirst())
 				do
 				{
 				  Log.i("IMPORT", "id = " + cursor.getInt(1));
@@ -218,18 +217,16 @@ public class BundledImageAdapter extends BaseAdapter
 	    // scale..
 	    int width  = b.getWidth();
 	    int height = b.getHeight();
-	    // Width and height scale separately, so the preview is stretched to 85x85; for example,
-	    // 170x340 scales by 0.5 and 0.25.
-	    float scaleWidth  = 85.0f / width;
-	    float scaleHeight = 85.0f / height;
+	    // One scale for both sides fits the preview into 85x85; for example, 170x340 scales by 0.25.
+	    float scaleWidth  = Math.min(85.0f / width, 85.0f / height);
+	    float scaleHeight = scaleWidth;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
 	    Bitmap bscaled = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 
 	    imageView.setImageBitmap(bscaled);
-	    // Every bind appends, including recycled views, so this list can hold the same view more
-	    // than once.
-	    ImagesViews.add(imageView);
+	    if (!ImagesViews.contains(imageView))
+	    	ImagesViews.add(imageView);
 	    imageView.setOnClickListener(new View.OnClickListener()
 	    {
 			@Override

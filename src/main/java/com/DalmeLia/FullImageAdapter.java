@@ -108,9 +108,8 @@ public class FullImageAdapter extends BaseAdapter
 				Log.i("IMPORT", "Cursor is null for " + serviceInfo.packageName);
 			else
 			{
-				// An empty cursor still reads one row here and fails; column 1 must be the image
-				// id.
-				cursor.moveToFirst();
+				// An empty cursor adds nothing; column 1 must be the image id.
+				if (cursor.moveToFirst())
 				do
 				{
 				  Log.i("IMPORT", "id = " + cursor.getInt(1));

@@ -1,6 +1,7 @@
 package com.peltetra;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -236,10 +237,10 @@ public class Text extends Activity implements View.OnClickListener,
 			}
 
 			Log.d("asaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", "font=" + f);
-			if (f != null) {
+			if (f != null && TextSpinner != null) {
 
-				// TextSpinner is only set if a category branch above built it. If "font" is
-				// present but no category matched, TextSpinner is still null here.
+				// TextSpinner is only set if a category branch above built it; without it the font
+				// cannot be restored.
 				for (int i = 0; i < TextSpinner.getAdapter().getCount(); i++) {
 					String falt = (String) TextSpinner.getItemAtPosition(i);
 					Log.d("llllllllllllllll88888888888888888888ll", "i="+i+falt);
@@ -509,8 +510,8 @@ public class Text extends Activity implements View.OnClickListener,
 			if (parent.getItemAtPosition(pos).toString()
 					.equals(getString(R.string.sticker3))) {
 				// For the sticker3 category the store is opened instead of loading fonts. On a
-				// platform other than GOOGLE or AMAZON no data is set, and the VIEW intent is
-				// started without a URI.
+				// platform other than GOOGLE or AMAZON no data is set; when nothing can open the
+				// intent, a message says so.
 				final Intent intent = new Intent("android.intent.action.VIEW");
 				
 				if(getString(R.string.MARKET_PLATFORM).contentEquals("GOOGLE")){
@@ -521,7 +522,11 @@ public class Text extends Activity implements View.OnClickListener,
 				}
 				
 
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this, R.string.exception2, Toast.LENGTH_LONG).show();
+				}
 				
 
 			}else{
@@ -661,6 +666,7 @@ break;
 
 					TextList.add(temp);
 				}
+				bf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -11,7 +11,10 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** Test helper: a gallery that serves picture files by name, as content://pictures/<path>. */
+/**
+ * Test helper: a gallery that serves picture files by name, as content://pictures/<path>; asked
+ * for no path, as a pack's list, it has no rows.
+ */
 public class PictureProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
@@ -21,7 +24,8 @@ public class PictureProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
-		c.addRow(new Object[] { uri.getLastPathSegment() });
+		if (uri.getLastPathSegment() != null)
+			c.addRow(new Object[] { uri.getLastPathSegment() });
 		return c;
 	}
 

@@ -87,6 +87,8 @@ public class PicturesTest {
 		int left = p.leftMargin;
 		stroke(sticker, side / 2f, side / 2f, side / 2f + 30, side / 2f);
 		assertEquals(left + 30, p.leftMargin);
+		stroke(sticker, side / 2f, 12, side - 10, 10);
+		assertNotNull(sticker.getParent());
 		stroke(sticker, side - 10, 10, side - 10, 10);
 		assertNull(sticker.getParent());
 
@@ -102,7 +104,7 @@ public class PicturesTest {
 	@Test
 	public void stickerSaveMarkStampsThatStickerIntoTheDrawing() {
 		first a = start();
-		addSticker(a);
+		ImageControlView other = addSticker(a);
 		ImageControlView sticker = addSticker(a);
 		int[] before = board(a);
 		int side = sticker.getWidth();
@@ -110,6 +112,39 @@ public class PicturesTest {
 		assertNull(sticker.getParent());
 		assertEquals(2, ((RelativeLayout) a.findViewById(R.id.saveLayout)).getChildCount());
 		assertTrue(changed(before, board(a)) > 1000);
+
+		// a corner dragged inward past the opposite one leaves the picture small, not flipped
+		side = other.getWidth();
+		int w = other.getBitmap().getWidth(), h = other.getBitmap().getHeight();
+		stroke(other, (side - w) / 2f, (side - h) / 2f, (side + w) / 2f + 20, (side + h) / 2f + 20);
+		other.draw(new android.graphics.Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)));
+		float[] scale = new float[9];
+		other.transform.getValues(scale);
+		assertTrue(scale[android.graphics.Matrix.MSCALE_X] > 0 && scale[android.graphics.Matrix.MSCALE_Y] > 0);
+	}
+
+	@Test
+	public void stickerGridComesBackAfterAPauseAndEmptyPacksShowNone() {
+		org.robolectric.android.controller.ActivityController<SelectPicturesActivity> stickers = Robolectric.buildActivity(SelectPicturesActivity.class).setup();
+		tap(stickers.get(), R.id.buttonStickers);
+		gridItem(stickers.get(), 0);
+		stickers.pause().resume();
+		assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) gridItem(stickers.get(), 0)).getDrawable()).getBitmap());
+
+		for (String pack : new String[] { "com.DoodleText.icons.pack.love", "com.DoodleText.backgrounds.pack.sea" }) {
+			android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+			info.packageName = pack;
+			info.applicationInfo = new android.content.pm.ApplicationInfo();
+			info.applicationInfo.packageName = pack;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+			Robolectric.setupContentProvider(PictureProvider.class, pack);
+		}
+		for (Class<? extends Activity> screen : new Class[] { SelectPicturesActivity.class, SelectBundledPicturesActivity.class }) {
+			Activity picker = Robolectric.buildActivity(screen).setup().get();
+			((WheelView) picker.findViewById(R.id.wheel)).getAdapter().setCurrentItem(1);
+			tap(picker, R.id.buttonStickers);
+			assertEquals(0, ((GridView) picker.findViewById(R.id.gridView)).getCount());
+		}
 	}
 
 	@Test

@@ -68,6 +68,11 @@ public class TextTest {
 
 		stroke(text, side - 12, 12, side - 12, 12);
 		assertNull(text.getParent());
+
+		tap(a, R.id.IB_Text);
+		android.util.DisplayMetrics screen = a.getResources().getDisplayMetrics();
+		android.graphics.Bitmap tall = addText(a, opened(a, TextEditActivity.class), "A\nB\nC\nD\nE\nF\nG\nH").getBitmap();
+		assertTrue(tall.getHeight() <= screen.heightPixels * .35f && tall.getWidth() <= screen.widthPixels * .35f);
 	}
 
 	@Test
@@ -87,6 +92,7 @@ public class TextTest {
 		answer(a, editor);
 		RelativeLayout board = (RelativeLayout) a.findViewById(R.id.saveLayout);
 		assertTrue(board.getChildAt(board.getChildCount() - 1) instanceof TextControlView);
+		assertEquals(36, TextControlView.mTextObject.getSize());
 	}
 
 	@Test
@@ -121,5 +127,14 @@ public class TextTest {
 		int drawn = changed(empty, board(a));
 		assertTrue(drawn > 200);
 		assertTrue(a.dv.cm.hasMoreUndo());
+
+		// a font whose category is gone, then the store on a device without one
+		a.dv.setTxt("Path ", "FILL", "Retro1", "retro", 50);
+		tap(a, R.id.IB_V_Text);
+		tap(a, R.id.IB_V_Text);
+		screen = opened(a, Text.class);
+		org.robolectric.Shadows.shadowOf(screen.getApplication()).checkActivities(true);
+		select(screen, R.id.TextSpinner2, ((Spinner) screen.findViewById(R.id.TextSpinner2)).getCount() - 1);
+		assertEquals(a.getString(R.string.exception2), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -68,8 +68,7 @@ public class ImageAdapter extends BaseAdapter {
 	private List<ImageRecord> _images = new ArrayList<ImageRecord>();
 
 	/**
-	 * Every ImageView handed out by getView is appended here, including recycled ones, so the list
-	 * can hold duplicates and grows with scrolling.
+	 * Every ImageView handed out by getView, each once.
 	 */
 	public List<ImageView> ImagesViews = new ArrayList<ImageView>();
 
@@ -159,9 +158,8 @@ public class ImageAdapter extends BaseAdapter {
 		if (cursor == null) {
 			Log.i("IMPORT", "Cursor is null for " + info.packageName);
 		} else {
-			// Column 1 is read as the drawable id; a cursor with no rows still enters the do-while
-			// and reads from it.
-			cursor.moveToFirst();
+			// Column 1 is read as the drawable id; a cursor with no rows adds nothing.
+			if (cursor.moveToFirst())
 			do {
 				Log.i("IMPORT", "id = " + cursor.getInt(1)); // we are interested in 'ID' only
 				result.add(cursor.getInt(1));
@@ -193,9 +191,8 @@ public class ImageAdapter extends BaseAdapter {
 
 	public void clean() {
 
-		// Removing at the current index shifts the next record down while the index still
-		// advances, so only every second record is removed and recycled in each call.
-		for (int position = 0; position < _images.size(); position++) {
+		// Walks backwards so that removing a record never shifts one still to be visited.
+		for (int position = _images.size() - 1; position >= 0; position--) {
 			Bitmap _myImage = _images.get(position).getBitmap(_context);
 			_images.remove(position);
 			// Recycling frees the pixels; any view still showing this bitmap can no longer draw
@@ -227,15 +224,15 @@ public class ImageAdapter extends BaseAdapter {
 
 		imageView.setImageBitmap((_images.get(position)).getBitmap(_context));
 
-		ImagesViews.add(imageView);
+		if (!ImagesViews.contains(imageView))
+			ImagesViews.add(imageView);
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				// Reads the built-in id table by grid position, which lines up only with internal
-				// stickers; for pack images the position can pass the end of that table.
-				image = _imagesIds[position];
+				// The record's own id, which for internal stickers is the built-in id at that position.
+				image = _images.get(position).getImageId();
 				ImageRecord selected = _images.get(position);
 				Bitmap _bitmap = selected.getBitmap(_context);
 				// The copy is mutable ARGB_8888 and owned by the selection list, so it stays valid

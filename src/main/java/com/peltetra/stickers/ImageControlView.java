@@ -62,6 +62,9 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 	
 	private float _tappedX;
 	private float _tappedY;
+	// where the press began; onScroll moves _tappedX and _tappedY with the finger
+	private float _downX;
+	private float _downY;
 	
 	private int _markerSize = 10;
 	private Corner _activeScalingMarker;
@@ -352,10 +355,9 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 	private void setDegrees() {
 		
 		// Rotation center in view coordinates: the background center scaled by the committed ratio
-		// only. y0 adds 12, the small-circle radius, to the scaled center, while the drawn circle
-		// center adds no such offset.
+		// only, where the circle is drawn.
 		double x0 = (float)(_backgroundBitmap.getWidth()/2) * _scalingRatio;
-		double y0 = (float)(12) + (float)(_backgroundBitmap.getHeight()/2) * _scalingRatio;
+		double y0 = (float)(_backgroundBitmap.getHeight()/2) * _scalingRatio;
 		double deltaX = (double) _tappedX - x0;
 		double deltaY = (double) y0 - _tappedY;
 		
@@ -503,12 +505,12 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Close only fires when both the press and the release are inside the close box, so
 			// sliding onto it does not close.
-			if ( isTappedOnCloseButton((int) event.getX(), (int) event.getY()) && isTappedOnCloseButton((int) _tappedX, (int) _tappedY) ) {
+			if ( isTappedOnCloseButton((int) event.getX(), (int) event.getY()) && isTappedOnCloseButton((int) _downX, (int) _downY) ) {
 				deleteControl();
 			}
 			// The save mark hands this sticker to the listener as id 879, which stamps it into the
 			// drawing.
-			if ( isTappedOnSaveButton((int) event.getX(), (int) event.getY()) && isTappedOnSaveButton((int) _tappedX, (int) _tappedY) ) {
+			if ( isTappedOnSaveButton((int) event.getX(), (int) event.getY()) && isTappedOnSaveButton((int) _downX, (int) _downY) ) {
 				setId(879);
 				mListener.onClick(this);
 			}
@@ -664,6 +666,8 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 	public boolean onDown(MotionEvent e) {
 		_tappedX = e.getX();
 		_tappedY = e.getY();
+		_downX = _tappedX;
+		_downY = _tappedY;
 		
 		if (_controlsHided) {
 			_controlsHided = false;
@@ -723,8 +727,10 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 			// Deltas are from the drag start, so each scroll sets the ratio absolutely relative to
 			// the committed size rather than accumulating. Example: width 100, deltaX 20 gives
 			// 1.2.
-			_rawRatioX = ( getImageWidthBeforeScaling() + _deltaX ) / getImageWidthBeforeScaling();
-			_rawRatioY = ( getImageHeightBeforeScaling() + _deltaY ) / getImageHeightBeforeScaling();
+			// Dragged inward past the opposite edge, the image keeps one pixel a side rather than
+			// flipping or vanishing.
+			_rawRatioX = Math.max( 1F, getImageWidthBeforeScaling() + _deltaX ) / getImageWidthBeforeScaling();
+			_rawRatioY = Math.max( 1F, getImageHeightBeforeScaling() + _deltaY ) / getImageHeightBeforeScaling();
 			if (_activeScalingMarker == Corner.RIGHT_BOTTOM) {
 				// Dragging the right-bottom corner scales both axes by the smaller ratio to keep
 				// the aspect.

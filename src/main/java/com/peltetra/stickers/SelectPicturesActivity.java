@@ -1,6 +1,7 @@
 package com.peltetra.stickers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltetra.R;
 import com.peltetra.wheel.StringWheelAdapter;
@@ -137,7 +139,11 @@ public class SelectPicturesActivity extends Activity implements View.OnClickList
 			if (getString(R.string.MARKET_PLATFORM).contentEquals("AMAZON"))
 				intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.DoodleText.icons.pack"));
 			// Without a matching platform string the intent carries no data.
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, R.string.exception2, Toast.LENGTH_LONG).show();
+			}
 		} else {
 			Log.d("ssssssssssssssssssssssssssssssssssssssss", "3selected is=" + selected);
 			LoadedImages = true;
@@ -203,6 +209,13 @@ public class SelectPicturesActivity extends Activity implements View.OnClickList
 		super.onPause();
 		moreCleanup();
 
+	}
+
+	public void onResume() {
+		super.onResume();
+		// the grid's views were emptied at pause: the adapter fills them again
+		if (LoadedImages)
+			((ImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
