@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 
+import net.iharder.Base64;
+
 public class JPhotoServer {
 	/**
 	 * Utility class to post an image to jphoto server.
@@ -122,7 +124,7 @@ public class JPhotoServer {
 	 */
 	private static String postImg(Context context,String type, byte[] imagesBytes)
 			throws Exception {
-		byte[] base64bytes = Base64JHarder.encodeBytesToBytes(imagesBytes);
+		byte[] base64bytes = Base64.encodeBytesToBytes(imagesBytes);
 		String imageString = new String(base64bytes,"UTF-8");
 		StringBuilder bodySB = new StringBuilder();
 		bodySB.append(type).append("=").append(
