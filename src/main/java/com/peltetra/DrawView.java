@@ -93,7 +93,7 @@ public class DrawView extends ImageView implements Observer {
 	private int GRAYSCALETYPE = 0;
 	private int saveColor = 0;
 	private float saveSize = 0;
-	public int mBackgroundColor = -7829368; // grey
+	public int mBackgroundColor = Color.GRAY;
 
 	public Bitmap mBt;
 	private int pixelsBackground[];
@@ -521,7 +521,7 @@ public class DrawView extends ImageView implements Observer {
 
 		} else if (cat.equals(mContext.getString(R.string.sticker4))){
 			// Fonts under /system/fonts are used only when the API level is above 4.
-			if(XX>4){
+			if(XX>Build.VERSION_CODES.DONUT){
 				
 			mFace = Typeface.createFromFile("/system/fonts/"
 					+ f + ".ttf");

@@ -847,7 +847,7 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 			IB_PAN.setOnClickListener(this);
 			IB_ZOOMPAN.setOnClickListener(this);
 			IB_RESET.setOnClickListener(this);
-			if (Integer.parseInt(android.os.Build.VERSION.SDK)>=5) {
+			if (Integer.parseInt(android.os.Build.VERSION.SDK)>=Build.VERSION_CODES.ECLAIR) {
 					IB_PAN.setVisibility(View.INVISIBLE);
 			}
 			mZoomListenerOLD = new SimpleZoomListenerOLDAPI();
@@ -1794,7 +1794,7 @@ AudioManager Am;
 
       Uri contentURI = Uri.parse(data.getDataString());
        
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	      String f1=getPath(selectedImageUri);
 	      if (f1!=null){
 	      howToLoadImage(f1,selectedImageUri);
@@ -2029,7 +2029,7 @@ AudioManager Am;
      }
      
      if(bgItems[item]==getString(R.string.pic4) ) {
-    	if(Build.VERSION.SDK_INT < 19)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
     	{ 
       Intent intent = new Intent();
       intent.setType("image/*");
@@ -2648,7 +2648,7 @@ else {
        break;
        
        case R.id.IB_ZOOMPAN:
-       	   if (Integer.parseInt(android.os.Build.VERSION.SDK)>=5) {
+       	   if (Integer.parseInt(android.os.Build.VERSION.SDK)>=Build.VERSION_CODES.ECLAIR) {
        		if (IB_V_ZOOMPAN==0) {
        			SimpleZoomListener mZoomListener = new SimpleZoomListener();
        				mZoomListener.setZoomState(mZoomState);
