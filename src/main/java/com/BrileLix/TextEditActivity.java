@@ -754,10 +754,10 @@ public class TextEditActivity extends Activity implements AdapterView.OnItemSele
 		public SystemFontAdapter(Context context, int textViewResourceId) {
 			super(context, textViewResourceId);
 
-			FontManager fj = new FontManager();
+			FontManager fm = new FontManager();
 
 
-			HashMap<String,String> hm = fj.enumerateFonts();
+			HashMap<String,String> hm = fm.enumerateFonts();
 
 			// Get a set of the entries
 			Set<String> k = hm.keySet();

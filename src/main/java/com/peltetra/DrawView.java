@@ -511,7 +511,7 @@ public class DrawView extends ImageView implements Observer {
 		this.font = f;
 		this.fontCat = cat;
 		
-		int XX = Integer.parseInt(Build.VERSION.SDK);
+		int sdk = Integer.parseInt(Build.VERSION.SDK);
 		
 		if (cat.equals(mContext.getString(R.string.sticker2))) {
 			mFace = Typeface.createFromAsset(this.getContext()
@@ -521,7 +521,7 @@ public class DrawView extends ImageView implements Observer {
 
 		} else if (cat.equals(mContext.getString(R.string.sticker4))){
 			// Fonts under /system/fonts are used only when the API level is above 4.
-			if(XX>Build.VERSION_CODES.DONUT){
+			if(sdk>Build.VERSION_CODES.DONUT){
 				
 			mFace = Typeface.createFromFile("/system/fonts/"
 					+ f + ".ttf");
@@ -994,26 +994,26 @@ public class DrawView extends ImageView implements Observer {
 					imageCanvas = mBitmaps.get(0);
 					mBitmaps.remove(imageCanvas);
 
-					int movieHeight = imageNew.getHeight();
-					int movieWidth = imageNew.getWidth();
+					int imageHeight = imageNew.getHeight();
+					int imageWidth = imageNew.getWidth();
 
-					float scaleRatio = Math.min((float) width / movieWidth,
-							(float) height / movieHeight);
+					float scaleRatio = Math.min((float) width / imageWidth,
+							(float) height / imageHeight);
 
 					Matrix matrix = new Matrix();
 
 					// Landscape images are rotated 90 degrees, and the scale is recomputed with
 					// the swapped sides so they still fit the screen.
-					if (movieHeight < movieWidth) {
+					if (imageHeight < imageWidth) {
 						matrix.postRotate(90);
-						scaleRatio = Math.min((float) width / movieHeight,
-								(float) height / movieWidth);
+						scaleRatio = Math.min((float) width / imageHeight,
+								(float) height / imageWidth);
 					}
 
 					matrix.postScale(scaleRatio, scaleRatio);
 
 					Bitmap scaledBmp = Bitmap.createBitmap(imageNew, 0, 0,
-							movieWidth, movieHeight, matrix, false);
+							imageWidth, imageHeight, matrix, false);
 
 					Bitmap scaledBmpm = scaledBmp.copy(
 							Bitmap.Config.ARGB_8888, true);
@@ -1097,24 +1097,24 @@ public class DrawView extends ImageView implements Observer {
 
 					imageCanvas = mBitmaps.get(0);
 					mBitmaps.remove(imageCanvas);
-					int movieHeight = imageNew.getHeight();
-					int movieWidth = imageNew.getWidth();
+					int imageHeight = imageNew.getHeight();
+					int imageWidth = imageNew.getWidth();
 
-					float scaleRatio = Math.min((float) width / movieWidth,
-							(float) height / movieHeight);
+					float scaleRatio = Math.min((float) width / imageWidth,
+							(float) height / imageHeight);
 
 					Matrix matrix = new Matrix();
 
-					if (movieHeight < movieWidth) {
+					if (imageHeight < imageWidth) {
 						matrix.postRotate(90);
-						scaleRatio = Math.min((float) width / movieHeight,
-								(float) height / movieWidth);
+						scaleRatio = Math.min((float) width / imageHeight,
+								(float) height / imageWidth);
 					}
 
 					matrix.postScale(scaleRatio, scaleRatio);
 
 					Bitmap scaledBmp = Bitmap.createBitmap(imageNew, 0, 0,
-							movieWidth, movieHeight, matrix, false);
+							imageWidth, imageHeight, matrix, false);
 
 					Bitmap scaledBmpm = scaledBmp.copy(
 							Bitmap.Config.ARGB_8888, true);
@@ -1177,15 +1177,15 @@ public class DrawView extends ImageView implements Observer {
 				return;
 			mBitmaps.remove(imageCanvas);
 
-			int movieHeight = imageNew.getHeight();
-			int movieWidth = imageNew.getWidth();
+			int imageHeight = imageNew.getHeight();
+			int imageWidth = imageNew.getWidth();
 
-			float scaleRatio = Math.min((float) width / movieWidth,
-					(float) height / movieHeight);
+			float scaleRatio = Math.min((float) width / imageWidth,
+					(float) height / imageHeight);
 			matrix.postScale(scaleRatio, scaleRatio);
 			try {
 				Bitmap scaledBmp = Bitmap.createBitmap(imageNew, 0, 0,
-						movieWidth, movieHeight, matrix, false);
+						imageWidth, imageHeight, matrix, false);
 				// At scale 1 that is the picture itself, which is drawn on, so it gets a copy; a
 				// pack's bitmap belongs to its cached drawable and is not recycled.
 				if (scaledBmp == imageNew)
