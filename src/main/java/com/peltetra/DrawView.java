@@ -1229,7 +1229,7 @@ public class DrawView extends ImageView implements Observer {
 		if (mBitmaps.size() >= 1) {
 			Runtime.getRuntime().gc();
 			System.gc();
-			Bitmap photo = (Bitmap) extras.getParcelable("data");
+			Bitmap photo = extras.getParcelable("data");
 			imageCanvas = mBitmaps.get(0);
 			mBitmaps.remove(imageCanvas);
 			mBitmaps.add(photo);

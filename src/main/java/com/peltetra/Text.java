@@ -189,10 +189,9 @@ public class Text extends Activity implements View.OnClickListener,
 													+ CatSpinner
 															.getItemAtPosition(i)
 															.toString())) {
-										List<String> list = queryResourcesIds(
+										List<String> ids = queryResourcesIds(
 												resourceInfo.serviceInfo, this);
 										try {
-											List<String> ids = list;
 											Resources resPack = getPackageManager()
 													.getResourcesForApplication(
 															resourceInfo.serviceInfo.applicationInfo);
@@ -559,11 +558,10 @@ public class Text extends Activity implements View.OnClickListener,
 
 				}
 				if (resourceInfo.serviceInfo.applicationInfo.packageName.equals("com.DoodleText.fonts.pack."+ parent.getItemAtPosition(pos).toString())) {
-					List<String> list = queryResourcesIds(
+					// font names as reported by the pack's content provider
+					List<String> ids = queryResourcesIds(
 							resourceInfo.serviceInfo, this);
 					try {
-						// font names as reported by the pack's content provider
-						List<String> ids = list;
 						Resources resPack = getPackageManager()
 								.getResourcesForApplication(
 										resourceInfo.serviceInfo.applicationInfo);
@@ -580,8 +578,6 @@ public class Text extends Activity implements View.OnClickListener,
 						for (int i = 0; i < FontList.size(); i++) {
 							aa.add(FontList.get(i));
 						}
-						ArrayAdapter aaa = new ArrayAdapter(this,
-								R.layout.my_spinner_style, FontList);
 						TextSpinner.setAdapter(aa);
 						TextSpinner.setOnItemSelectedListener(this);
 					} catch (PackageManager.NameNotFoundException e) {

@@ -1070,7 +1070,7 @@ public class first extends FragmentActivity implements ColorDialog.OnClickListen
 	         alert.show();
 	  }
 	  
-	  final float SMALL=(float) 0.25;
+	  final float SMALL=0.25f;
 	  
 	  private void howToLoadImage(final String filename,
 			  final Uri returnURI) {
@@ -1675,7 +1675,7 @@ AudioManager Am;
         dv.setKids(false);
         IB_V_Kids_Selected=0;
         dv.setColor(c, false);
-        dv.setPaintWidth((int)s);
+        dv.setPaintWidth(s);
         if (IB_V_Neon_Selected==1) {
           dv.setNeon(true);   
         }
@@ -1820,7 +1820,7 @@ AudioManager Am;
      else if(requestCode == Consts.TEXT_ADD_REQUEST_CODE) {
        Bundle extras = data.getExtras();
        if (extras != null) {
-         Bitmap bitmap = (Bitmap) extras.getParcelable(Consts.KEY_RETURN_BITMAP);
+         Bitmap bitmap = extras.getParcelable(Consts.KEY_RETURN_BITMAP);
          String text = extras.getString(Consts.KEY_RETURN_TEXT);
          int typeface = extras.getInt(Consts.KEY_RETURN_TYPEFACE);
          int frameResId = extras.getInt(Consts.KEY_RETURN_FRAMERESID);

@@ -332,7 +332,7 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 		// position of small circle depends on the given angle and the scaled image size
 		// initial position of small circle is in (bitmap center + radius)
 		
-		degrees = (double) Math.toRadians(degrees);
+		degrees = Math.toRadians(degrees);
 		// Recomputed from the current scaled image, so the handles ride on the circle drawn in
 		// drawCircle rather than on the loaded radius.
 		int newRadius = (int) Math.sqrt( 
@@ -356,10 +356,10 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 		
 		// Rotation center in view coordinates: the background center scaled by the committed ratio
 		// only, where the circle is drawn.
-		double x0 = (float)(_backgroundBitmap.getWidth()/2) * _scalingRatio;
-		double y0 = (float)(_backgroundBitmap.getHeight()/2) * _scalingRatio;
-		double deltaX = (double) _tappedX - x0;
-		double deltaY = (double) y0 - _tappedY;
+		double x0 = (_backgroundBitmap.getWidth()/2) * _scalingRatio;
+		double y0 = (_backgroundBitmap.getHeight()/2) * _scalingRatio;
+		double deltaX = _tappedX - x0;
+		double deltaY = y0 - _tappedY;
 		
 		// deltaY of zero gives an infinite tangent, and atan returns plus or minus 90, so a drag
 		// level with the center still yields a finite angle.
@@ -475,8 +475,8 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 	}
 	
 	private RectF getScaleMarkerRect(PointF corner) {
-		return new RectF(corner.x - (float)_markerSize, corner.y - (float)_markerSize, 
-				corner.x + (float)_markerSize, corner.y + (float)_markerSize);
+		return new RectF(corner.x - _markerSize, corner.y - _markerSize, 
+				corner.x + _markerSize, corner.y + _markerSize);
 	}
 	
 	private boolean isTappedOnScaleMarker() {
@@ -587,14 +587,14 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 				Math.pow(getScaledImageHeight() / 2f, 2)
 				);	
 		
-		canvas.drawCircle((float)getBackgroundCenterX() * _scalingRatio * _rawScalingRatio, 
-				(float)getBackgroundCenterY() * _scalingRatio * _rawScalingRatio, newRadius, _circlePaint);
+		canvas.drawCircle(getBackgroundCenterX() * _scalingRatio * _rawScalingRatio, 
+				getBackgroundCenterY() * _scalingRatio * _rawScalingRatio, newRadius, _circlePaint);
 		
 		Point pointOriginal = getSmallCirclePosition(_canonicalDegrees);
 		Point pointDuplicate = getSmallCirclePosition(_canonicalDegrees+180);
 		
-		canvas.drawCircle((float) pointOriginal.x, (float) pointOriginal.y, 12.0F, _smallCirclePaint);
-		canvas.drawCircle((float) pointDuplicate.x, (float) pointDuplicate.y, 12.0F, _smallCirclePaint);
+		canvas.drawCircle(pointOriginal.x, pointOriginal.y, 12.0F, _smallCirclePaint);
+		canvas.drawCircle(pointDuplicate.x, pointDuplicate.y, 12.0F, _smallCirclePaint);
 		
 	}
 	
@@ -650,14 +650,14 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 		// raw values.
 		int copyOfInitialMarginLeft[] = new int[2];
 		getLocationOnScreen(copyOfInitialMarginLeft);
-		return (int)( copyOfInitialMarginLeft[0] + (float)getBackgroundCenterX() * _scalingRatio * _rawScalingRatio );
+		return (int)( copyOfInitialMarginLeft[0] + getBackgroundCenterX() * _scalingRatio * _rawScalingRatio );
 		
 	}
 	
 	private int getRawCenterY() {
 		int copyOfInitialMarginLeft[] = new int[2];
 		getLocationOnScreen(copyOfInitialMarginLeft);
-		return (int)( copyOfInitialMarginLeft[1] + (float)getBackgroundCenterY() * _scalingRatio * _rawScalingRatio );
+		return (int)( copyOfInitialMarginLeft[1] + getBackgroundCenterY() * _scalingRatio * _rawScalingRatio );
 	}
 
 
