@@ -648,16 +648,16 @@ public class ImageControlView extends View implements GestureDetector.OnGestureL
 	private int getRawCenterX() {
 		// Location of the view on screen, so the center is in raw coordinates matching MotionEvent
 		// raw values.
-		int copyOfInitialMarginLeft[] = new int[2];
-		getLocationOnScreen(copyOfInitialMarginLeft);
-		return (int)( copyOfInitialMarginLeft[0] + getBackgroundCenterX() * _scalingRatio * _rawScalingRatio );
+		int location[] = new int[2];
+		getLocationOnScreen(location);
+		return (int)( location[0] + getBackgroundCenterX() * _scalingRatio * _rawScalingRatio );
 		
 	}
 	
 	private int getRawCenterY() {
-		int copyOfInitialMarginLeft[] = new int[2];
-		getLocationOnScreen(copyOfInitialMarginLeft);
-		return (int)( copyOfInitialMarginLeft[1] + getBackgroundCenterY() * _scalingRatio * _rawScalingRatio );
+		int location[] = new int[2];
+		getLocationOnScreen(location);
+		return (int)( location[1] + getBackgroundCenterY() * _scalingRatio * _rawScalingRatio );
 	}
 
 
